@@ -1,0 +1,25 @@
+package com.pelmerio.pokeinfo.util;
+
+public class StatCalculator {
+    public static final int MAX_IV = 31;
+    public static final int MAX_EV = 255;
+    /**
+     * Static, so the nature multiplier also applies to every later calculate and calculateHP call
+     * until reset.
+     */
+    private static float natureValue = 1;
+
+    public static void setNatureValue(float value) {
+        natureValue = value;
+    }
+
+    public static int calculate(int baseStat, int iv, int ev, int level) {
+        // Base 100, IV 31, EV 0, level 50 gives 231 × 50 / 100 = 115.5, plus 5 = 120.5, floored to
+        // 120.
+        return (int) Math.floor(Math.floor((iv + baseStat * 2 + ev / 4f) * level / 100 + 5) * natureValue);
+    }
+
+    public static int calculateHP(int baseStat, int iv, int ev, int level) {
+        return (int) Math.floor(Math.floor((iv + baseStat * 2 + ev / 4f + 100) * level / 100 + 10) * natureValue);
+    }
+}

@@ -110,12 +110,10 @@ public class DamageCalculator {
     }
 
     /**
-     * Returns the current move's multiplier against one defender type. The type pair must exist in
-     * the chart, or unboxing the missing Float throws.
+     * Returns the current move's multiplier, as the given (possibly converted) move type, against
+     * one defender type. The type pair must exist in the chart, or unboxing the missing Float throws.
      */
-    public float getMoveEffectiveness(String type, boolean ignoreImmunity) {
-        String moveType = move.get("type_identifier");
-
+    public float getMoveEffectiveness(String moveType, String type, boolean ignoreImmunity) {
         // With ignoreImmunity, normal and fighting moves hit ghost at 1x instead of the chart
         // value.
         if (ignoreImmunity && type.equals("ghost") && (moveType.equals("normal") ||
@@ -163,8 +161,8 @@ public class DamageCalculator {
         }
 
         // An empty second type counts as 1, so a dual type multiplies out, e.g. 2 × 0.5 = 1.
-        float effectiveness = getMoveEffectiveness(defenderTypes[0], attackerAbility.equals("Scrappy")) *
-            (!defenderTypes[1].equals("") ? getMoveEffectiveness(defenderTypes[1], attackerAbility.equals("Scrappy")) : 1);
+        float effectiveness = getMoveEffectiveness(moveType, defenderTypes[0], attackerAbility.equals("Scrappy")) *
+            (!defenderTypes[1].equals("") ? getMoveEffectiveness(moveType, defenderTypes[1], attackerAbility.equals("Scrappy")) : 1);
 
         // An immunity, an absorbing ability, or Wonder Guard against a hit that isn't super
         // effective all end with zero damage.
@@ -187,7 +185,7 @@ public class DamageCalculator {
         if (move.get("name").equals("Synchronoise")) {
             // Synchronoise only hits when the defender shares at least one type with the attacker.
             if (!StringUtils.contains(attackerTypes[0], defenderTypes[0], defenderTypes[1]) &&
-                !StringUtils.contains(attackerTypes[1], defenderTypes[0], defenderTypes[1])) {
+                (attackerTypes[1].equals("") || !StringUtils.contains(attackerTypes[1], defenderTypes[0], defenderTypes[1]))) {
 
                 return damage;
             }

@@ -564,7 +564,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
                         tvDescription.setTextColor(getResources().getColor(R.color.field_value));
                     }
 
-                    String description = StringUtils.join(formInfo, ", ");
+                    String description = StringUtils.join(formInfo.toArray(new String[0]), ", ");
 
                     // Key for merging rows, e.g. "52-galarian", or the plain pokemon_id with no
                     // form.

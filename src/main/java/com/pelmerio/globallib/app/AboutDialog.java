@@ -51,7 +51,7 @@ public class AboutDialog {
         // The icon is found by name in the host app's package, so each app shows its own launcher
         // icon.
         icon.setImageResource(context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName()));
-        layout.addView(icon, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {{this.addRule(ALIGN_PARENT_RIGHT);}});
+        layout.addView(icon, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {{this.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);}});
 
         final LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here. It does no ad work.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}

@@ -203,11 +203,11 @@ public class CalendarPicker {
                         break;
                     }
                     case DT_MONTHS:
-                        calendar.set(Calendar.MONTH, value);
+                        calendar.add(Calendar.MONTH, value - calendar.get(Calendar.MONTH));
                         setDisplayType(DT_MONTH_DAYS);
                         break;
                     case DT_YEARS:
-                        calendar.set(Calendar.YEAR, value);
+                        calendar.add(Calendar.YEAR, value - calendar.get(Calendar.YEAR));
                         setDisplayType(DT_MONTHS);
                         break;
                 }
@@ -340,7 +340,7 @@ public class CalendarPicker {
                 viewHolder.tvLargeTitle.setVisibility(View.VISIBLE);
                 viewHolder.tvLargeTitle.setText(String.valueOf(currentYear));
 
-                for (int i = 0; i < months.length; i++) {
+                for (int i = 0; i < 12; i++) {
                     HashMap<String, String> data = new HashMap<>();
                     // Assumes every month name has at least three characters.
                     data.put("text", months[i].substring(0, 3));

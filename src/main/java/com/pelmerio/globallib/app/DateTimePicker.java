@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 import com.pelmerio.globallib.R;
 import com.pelmerio.globallib.util.StringUtils;
 
+import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -213,6 +214,7 @@ public class DateTimePicker {
                 }
                 switch (type) {
                     case DateTimePicker.TYPE_DATETIME:
+                        ((TextView)view).setText(android.text.format.DateFormat.getDateFormat(context).format(timeInMillis) + " " + android.text.format.DateFormat.getTimeFormat(context).format(timeInMillis));
                         break;
                     case DateTimePicker.TYPE_DATE:
                         ((TextView)view).setText(android.text.format.DateFormat.getDateFormat(context).format(timeInMillis));
@@ -247,9 +249,6 @@ public class DateTimePicker {
                         long timeInMillis = 0;
                         Calendar calendar = Calendar.getInstance();
                         switch (type) {
-                            case DateTimePicker.TYPE_DATETIME:
-
-                                break;
                             case DateTimePicker.TYPE_DATE:
                                 try {
                                     // Parses with the same locale date format used when writing.
@@ -259,14 +258,27 @@ public class DateTimePicker {
                                     e.printStackTrace();
                                 }
                                 break;
+                            case DateTimePicker.TYPE_DATETIME:
                             case DateTimePicker.TYPE_TIME:
-                                // Takes the text before and after the first ':' as hour and minute
-                                // on today's date, keeping the current seconds. For example,
-                                // "14:30" becomes today at 14:30.
-                                String[] time = text.split(":");
-                                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
-                                calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
-                                timeInMillis = calendar.getTimeInMillis();
+                                // Parses with the formats used when writing: the date first for
+                                // DATETIME, then the time after the space, else today's date. Only
+                                // the hour and minute are taken, keeping the current seconds. For
+                                // example, "2:30 PM" becomes today at 14:30. If parsing fails,
+                                // timeInMillis stays 0 and is still stored.
+                                try {
+                                    ParsePosition position = new ParsePosition(0);
+                                    if (type == DateTimePicker.TYPE_DATETIME) {
+                                        calendar.setTime(android.text.format.DateFormat.getDateFormat(context).parse(text, position));
+                                        position.setIndex(position.getIndex() + 1);
+                                    }
+                                    Calendar time = Calendar.getInstance();
+                                    time.setTime(android.text.format.DateFormat.getTimeFormat(context).parse(text, position));
+                                    calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+                                    calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+                                    timeInMillis = calendar.getTimeInMillis();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 break;
                         }
                         dtp.setCurrentTime(timeInMillis);

@@ -1,5 +1,6 @@
 package com.pelmerio.globallib.util;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -32,8 +33,8 @@ public class HttpRequest {
     public final static String USER_AGENT = "Mozilla/4.0";
 
     /**
-     * Joins entries as key=value pairs separated by "&", skipping null values, e.g. {a:"1", b:"2"}
-     * gives "a=1&b=2" in keySet order. A null Bundle gives "".
+     * Joins entries as URL-encoded key=value pairs separated by "&", skipping null values, e.g.
+     * {a:"1", b:"x y"} gives "a=1&b=x%20y" in keySet order. A null Bundle gives "".
      */
     public static String buildQueryString(Bundle parameters) {
         if (parameters == null) return "";
@@ -47,7 +48,7 @@ public class HttpRequest {
             if (str.length() > 0) {
                 str.append("&");
             }
-            str.append(key + "=" + value);
+            str.append(Uri.encode(key) + "=" + Uri.encode(value));
         }
 
         return str.toString();

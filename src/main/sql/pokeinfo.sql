@@ -124,7 +124,7 @@ INSERT INTO abilities VALUES
     (94,'Solar Power','Boosts the Sp. Atk stat in sunny weather, but HP decreases every turn.',4),
     (181,'Tough Claws','Powers up moves that make direct contact.',6);
 
-INSERT INTO pokedex VALUES (1,'national','National',NULL,1),(2,'kanto','Kanto','1,2,10,11',1);
+INSERT INTO pokedex VALUES (1,'national','National',NULL,1),(2,'kanto','Kanto','1,2,10,11',1),(3,'updated-johto','Updated Johto','15,16',1);
 
 INSERT INTO pokemon_species VALUES
     (4,'Charmander','Lizard',1,2,NULL,5,0,1,45,70,'Medium Slow',20),
@@ -142,7 +142,8 @@ INSERT INTO pokemon VALUES
 
 INSERT INTO pokemon_dex_numbers VALUES
     (4,1,4),(5,1,5),(6,1,6),(25,1,25),(26,1,26),(131,1,131),(172,1,172),
-    (4,2,4),(5,2,5),(6,2,6),(25,2,25),(26,2,26),(131,2,131);
+    (4,2,4),(5,2,5),(6,2,6),(25,2,25),(26,2,26),(131,2,131),
+    (172,3,21),(25,3,22),(26,3,23);
 
 -- Each pokemon has one form, the default one of that pokemon; only the megas carry an identifier.
 INSERT INTO pokemon_forms VALUES

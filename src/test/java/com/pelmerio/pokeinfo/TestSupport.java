@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +89,31 @@ public final class TestSupport {
     }
 
     /**
+     * The texts of the shown views under root, depth first.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return texts;
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * The top-left pixel of the asset image (R.id.AIVPicture) under view; each creature's
+     * placeholder image has its own colour.
+     */
+    public static int imageColour(View view) {
+        ImageView image = view.findViewById(R.id.AIVPicture);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    /**
      * Clicks the view with the given text on the activity's screen.
      */
     public static void click(Activity activity, String text) {
@@ -100,5 +130,18 @@ public final class TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /**
+     * Clicks the item with the given title in the menu dialog on top.
+     */
+    public static void choose(String title) {
+        View row = findByText(dialog().getWindow().getDecorView(), title);
+        assertNotNull(title, row);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -65,7 +65,7 @@ public class ToolsTabCatchRateCalculator extends Fragment {
                 // Children of LLPokeballFields carry comma-separated ball identifiers in their
                 // tags. Every child is hidden first, and only those whose tag lists the selected
                 // ball are shown again, so untagged children always stay hidden.
-                final LinearLayout linearLayout = (LinearLayout)ToolsTabCatchRateCalculator.this.activity.findViewById(R.id.LLPokeballFields);
+                final LinearLayout linearLayout = (LinearLayout)ToolsTabCatchRateCalculator.this.view.findViewById(R.id.LLPokeballFields);
                 for (int i = 0; i < linearLayout.getChildCount(); i++) {
                     final View view_i = linearLayout.getChildAt(i);
                     view_i.setVisibility(View.GONE);

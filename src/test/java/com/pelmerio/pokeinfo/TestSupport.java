@@ -1,5 +1,6 @@
 package com.pelmerio.pokeinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,11 +96,13 @@ public final class TestSupport {
     }
 
     /**
-     * Clicks the view with the given text on the activity's screen.
+     * Clicks the view with the given text on the activity's screen, or, as a tap does, the
+     * nearest clickable view that holds it.
      */
     public static void click(Activity activity, String text) {
-        TextView view = findByText(activity.getWindow().getDecorView(), text);
+        View view = findByText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,5 +114,75 @@ public final class TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /**
+     * Picks the item with the given text in the menu dialog on top, as a tap on its row does.
+     */
+    public static void choose(String text) {
+        View row = findByText(dialog().getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text of the TextView with the given id under root.
+     */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The "name" column of each row in the activity's list, in list order.
+     */
+    public static List<String> names(Activity activity) {
+        ListView list = activity.findViewById(R.id.ListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((Map<?, ?>) list.getItemAtPosition(i)).get("name").toString());
+        }
+        return names;
+    }
+
+    /**
+     * Waits until the activity's list holds rows with these names, since a search filters it on
+     * another thread, and fails with the names it holds if it never does.
+     */
+    public static void assertNames(Activity activity, String... expected) {
+        List<String> want = Arrays.asList(expected);
+        try {
+            idleUntil(() -> names(activity).equals(want));
+        } catch (AssertionError timedOut) {
+            assertEquals(want, names(activity));
+        }
+    }
+
+    /**
+     * Taps the row with the given name in the activity's list and starts the screen it asks for.
+     */
+    public static <T extends Activity> T openRow(Activity activity, String name) {
+        ListView list = activity.findViewById(R.id.ListView);
+        int position = names(activity).indexOf(name);
+        assertTrue(name, position >= 0);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        return next(activity);
+    }
+
+    /**
+     * Asserts that the image view shows the given asset picture. Each placeholder picture is one
+     * colour of its own, so one pixel tells them apart.
+     */
+    public static void assertShows(String asset, ImageView view) {
+        assertTrue(asset, view.getDrawable() instanceof BitmapDrawable);
+        try (InputStream in = view.getContext().getAssets().open(asset)) {
+            Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+            assertEquals(asset, BitmapFactory.decodeStream(in).getPixel(0, 0), shown.getPixel(0, 0));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,11 +87,13 @@ public final class TestSupport {
     }
 
     /**
-     * Clicks the view with the given text on the activity's screen.
+     * Clicks the view with the given text on the activity's screen, or the row that holds it when
+     * the text itself takes no clicks.
      */
     public static void click(Activity activity, String text) {
-        TextView view = findByText(activity.getWindow().getDecorView(), text);
+        View view = findByText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,5 +105,52 @@ public final class TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /**
+     * The non-empty texts under root that are not hidden, in screen order.
+     */
+    public static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return texts;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Picks the entry with the given text in the menu dialog on top.
+     */
+    public static void chooseMenuItem(String text) {
+        ListView listView = findList(dialog().getWindow().getDecorView());
+        assertNotNull("no list in the dialog", listView);
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (listView.getItemAtPosition(i).toString().equals(text)) {
+                listView.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    /**
+     * The first list under root, or null.
+     */
+    public static ListView findList(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

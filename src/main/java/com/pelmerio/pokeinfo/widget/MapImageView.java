@@ -618,7 +618,7 @@ public class MapImageView extends ImageView implements View.OnTouchListener {
                         float deltaY = prevMoveY - Y;
                         prevMoveX = event.getX();
                         prevMoveY = event.getY();
-                        if (deltaX > 0 || deltaY > 0) {
+                        if (deltaX != 0 || deltaY != 0) {
                             cancelClick = true;
                         }
                         matrix.postTranslate(-deltaX, -deltaY);

@@ -101,7 +101,7 @@ public final class TestSupport {
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         if (root.getVisibility() != View.VISIBLE) return texts;
-        if (root instanceof TextView) {
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
             texts.add(((TextView) root).getText().toString());
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -127,7 +127,7 @@ public final class TestSupport {
     public static void click(Activity activity, String text) {
         View view = findByText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
-        while (!view.isClickable()) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -209,5 +209,19 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The first list under root, or null.
+     */
+    public static ListView findList(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

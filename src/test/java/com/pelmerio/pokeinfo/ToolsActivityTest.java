@@ -6,6 +6,7 @@ import static com.pelmerio.pokeinfo.TestSupport.findByText;
 import static com.pelmerio.pokeinfo.TestSupport.idleUntil;
 import static com.pelmerio.pokeinfo.TestSupport.next;
 import static com.pelmerio.pokeinfo.TestSupport.startApp;
+import static com.pelmerio.pokeinfo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -618,10 +619,6 @@ public class ToolsActivityTest {
 
     private static void setText(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

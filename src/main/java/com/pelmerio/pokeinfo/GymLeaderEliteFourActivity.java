@@ -236,6 +236,8 @@ public class GymLeaderEliteFourActivity extends AppCompatActivity
                 {
                     // The tag holds the version_group_id string from the menu query. load() then
                     // builds and installs a new adapter for that group.
+                    // The box is cleared first, so the search box and the new list agree.
+                    etKeyword.setText ("");
                     versionGroupID = item.tag.toString ();
                     load ();
                 }

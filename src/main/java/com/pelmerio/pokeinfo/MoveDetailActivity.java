@@ -352,6 +352,7 @@ public class MoveDetailActivity extends AppCompatActivity {
 
                 form = cursor.getString(cursor.getColumnIndex("form_identifier"));
                 final String pokemonID = cursor.getString(cursor.getColumnIndex("pokemon_id"));
+                final String formIdentifier = form;
 
                 itemView.setBackgroundResource(R.drawable.list_item);
                 itemView.setClickable(true);
@@ -360,6 +361,9 @@ public class MoveDetailActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(MoveDetailActivity.this, PokemonDetailActivity.class);
                         intent.putExtra("pokemon_id", pokemonID);
+                        // Null and empty form identifiers both mean no form, so no extra is sent.
+                        if (formIdentifier != null && !formIdentifier.equals(""))
+                            intent.putExtra("form_identifier", formIdentifier);
                         startActivity(intent);
                     }
                 });

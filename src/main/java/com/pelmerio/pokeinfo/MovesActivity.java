@@ -104,6 +104,8 @@ public class MovesActivity extends AppCompatActivity {
         menuDialog.setOnItemClickListener(new MenuDialog.OnItemClickListener() {
             @Override
             public void onItemClick(MenuAdapter.MenuItem menuItem, int i, View view) {
+                // Cleared first, so the search box and the new list agree.
+                ((EditText) findViewById(R.id.ETKeyword)).setText("");
                 MovesActivity.this.category = menuItem.tag.toString();
                 MovesActivity.this.load();
             }

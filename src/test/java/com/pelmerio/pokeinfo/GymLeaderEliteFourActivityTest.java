@@ -69,6 +69,10 @@ public class GymLeaderEliteFourActivityTest {
         Intent champion = shadowOf(screen).getNextStartedActivity();
         assertEquals(EliteFourDetailActivity.class.getName(), champion.getComponent().getClassName());
         assertEquals("5", champion.getStringExtra("elite_four_id"));
+
+        click(screen, app.getString(R.string.game));
+        choose("Red/Blue");
+        assertEquals("", ((EditText) screen.findViewById(R.id.ETKeyword)).getText().toString());
     }
 
     private static List<List<String>> rows(ListView list) {

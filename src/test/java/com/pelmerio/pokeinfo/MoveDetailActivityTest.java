@@ -73,6 +73,10 @@ public class MoveDetailActivityTest {
         click(bodySlam, app.getString(R.string.by_tm));
         waitForTab();
         assertEquals(View.VISIBLE, bodySlam.findViewById(R.id.TVEmptyListView).getVisibility());
+        click(bodySlam, app.getString(R.string.by_tutor));
+        waitForTab();
+        click(bodySlam, "Mega Charizard Y");
+        assertEquals("mega-y", shadowOf(bodySlam).getNextStartedActivity().getStringExtra("form_identifier"));
 
         click(bodySlam, app.getString(R.string.game));
         choose("Red/Blue");

@@ -50,10 +50,10 @@ public class MovesActivityTest {
         assertNames(moves);
         assertEquals(View.VISIBLE, moves.findViewById(R.id.TVEmptyListView).getVisibility());
 
-        keyword.setText("");
         click(moves, app.getString(R.string.category));
         choose(app.getString(R.string.z_move));
         assertNames(moves, "Breakneck Blitz");
+        assertEquals("", keyword.getText().toString());
         click(moves, app.getString(R.string.category));
         choose(app.getString(R.string.status));
         assertNames(moves, "Dragon Dance", "Growl", "Thunder Wave");

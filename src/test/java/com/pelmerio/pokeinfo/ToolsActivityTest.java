@@ -374,6 +374,13 @@ public class ToolsActivityTest {
         findByText(tab, app.getString(R.string.base_stats)).performClick();
         assertEquals("75", text(container.findViewWithTag("rowStat_2"), R.id.TVAvg));
         assertEquals("81", text(container.findViewWithTag("rowStat_1"), R.id.TVAvg));
+        // The Average column ends inside the tab on the 320dp screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        View average = container.findViewWithTag("rowStat_1").findViewById(R.id.TVAvg);
+        int[] averageAt = new int[2], tabAt = new int[2];
+        average.getLocationOnScreen(averageAt);
+        tab.getLocationOnScreen(tabAt);
+        assertTrue(averageAt[0] + average.getWidth() <= tabAt[0] + tab.getWidth());
 
         findByText(tab, app.getString(R.string.moves)).performClick();
         Spinner firstMove = ((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.SSMove1);

@@ -5,11 +5,11 @@ import static com.pelmerio.pokeinfo.TestSupport.click;
 import static com.pelmerio.pokeinfo.TestSupport.imageColour;
 import static com.pelmerio.pokeinfo.TestSupport.next;
 import static com.pelmerio.pokeinfo.TestSupport.startApp;
+import static com.pelmerio.pokeinfo.TestSupport.text;
 import static com.pelmerio.pokeinfo.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -51,10 +51,6 @@ public class PokemonDetailActivityTest {
         ListView listView = list.findViewById(R.id.ListView);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
         return next(list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -162,6 +162,13 @@ public final class TestSupport {
     }
 
     /**
+     * The text of the TextView with the given id in the activity.
+     */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
      * The "name" column of each row in the activity's list, in list order.
      */
     public static List<String> names(Activity activity) {

@@ -145,10 +145,10 @@ INSERT INTO pokemon_dex_numbers VALUES
     (4,2,4),(5,2,5),(6,2,6),(25,2,25),(26,2,26),(131,2,131),
     (172,3,21),(25,3,22),(26,3,23);
 
--- Each pokemon has one form, the default one of that pokemon; only the megas carry an identifier.
+-- Each pokemon has one default form; only the megas and Raichu's Alolan form (not default) carry an identifier.
 INSERT INTO pokemon_forms VALUES
     (4,NULL,'Charmander',1,0,NULL),(5,NULL,'Charmeleon',1,0,NULL),(6,NULL,'Charizard',1,0,NULL),(25,NULL,'Pikachu',1,0,NULL),
-    (26,NULL,'Raichu',1,0,NULL),(131,NULL,'Lapras',1,0,NULL),(172,NULL,'Pichu',1,0,NULL),
+    (26,NULL,'Raichu',1,0,NULL),(26,'alola','Alolan Raichu',0,0,NULL),(131,NULL,'Lapras',1,0,NULL),(172,NULL,'Pichu',1,0,NULL),
     (10034,'mega-x','Mega Charizard X',1,1,23),(10035,'mega-y','Mega Charizard Y',1,1,24);
 
 INSERT INTO pokemon_types VALUES
@@ -176,6 +176,9 @@ INSERT INTO evolution_trigger VALUES (1,'level-up'),(2,'trade'),(3,'use-item'),(
 
 INSERT INTO pokemon_evolution (pokemon_evolution_id, pokemon_species_id, evolution_trigger_id, minimum_level, minimum_happiness, trigger_item_id) VALUES
     (1,5,1,16,NULL,NULL),(2,6,1,36,NULL,NULL),(3,25,1,NULL,220,NULL),(4,26,3,NULL,NULL,21);
+-- Raichu's Alolan form evolves from Pikachu with the same stone, in Alola only.
+INSERT INTO pokemon_evolution (pokemon_evolution_id, pokemon_species_id, evolution_trigger_id, trigger_item_id, region_id, form_identifier) VALUES
+    (5,26,3,21,7,'alola');
 
 INSERT INTO moves VALUES
     (10,'Scratch',1,2,1,40,100,35,0,NULL,'Inflicts regular damage with no additional effect.',0,622,100,NULL),

@@ -306,6 +306,7 @@ public class PokemonActivity extends AppCompatActivity {
         // shows 3.
         total += effort;
       }
+      cursor.close();
 
       vw = list.findViewWithTag("total");
       if (vw == null) {

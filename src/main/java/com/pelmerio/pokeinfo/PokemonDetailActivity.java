@@ -30,6 +30,7 @@ import com.pelmerio.pokeinfo.util.AppTools;
 import com.pelmerio.pokeinfo.util.PokemonFavorite;
 import com.pelmerio.pokeinfo.util.StatCalculator;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,6 +152,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
             }
             setupViewPagerImages(images);
         }
+        cursor.close();
     }
 
     private void updateFavoriteButton() {
@@ -271,6 +273,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
             });
             layout.addView(view);
         }
+        cursor.close();
     }
 
     private void loadEggGroups() {
@@ -282,6 +285,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
             if (eggGroups != "") eggGroups += ", ";
             eggGroups += cursor.getString(cursor.getColumnIndex("name"));
         }
+        cursor.close();
         ((TextView) findViewById(R.id.TVEggGroups)).setText(eggGroups);
     }
 
@@ -327,6 +331,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
         // Footer row: the total in bold, with the Min and Max labels in bold.
         View view = inflater.inflate(R.layout.pokemon_stat, null);
         ((ProgressBar) view.findViewById(R.id.PBStat)).setProgress((int) (total / (cursor.getCount() * STAT_PROGRESS_DIVIDER) * 100));
+        cursor.close();
         ((TextView) view.findViewById(R.id.TVName)).setText(getString(R.string.total));
         TextView tvValue = (TextView) view.findViewById(R.id.TVValue);
         tvValue.setText(String.valueOf(total));
@@ -349,6 +354,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
             if (abilities != "") abilities += ", ";
             abilities += cursor.getString(cursor.getColumnIndex("name"));
         }
+        cursor.close();
         ((TextView) findViewById(R.id.TVAbilities)).setText(abilities);
     }
 
@@ -394,7 +400,9 @@ public class PokemonDetailActivity extends AppCompatActivity {
                         tvMegaStone.setText(getString(R.string.mega_stone) + " " + megaStone);
                     }
                     ImageView imageView = (ImageView) view.findViewById(R.id.IVPicture);
-                    Drawable d = Drawable.createFromStream(getAssets().open(path), null);
+                    InputStream is = getAssets().open(path);
+                    Drawable d = Drawable.createFromStream(is, null);
+                    is.close();
                     imageView.setImageDrawable(d);
                     layout.addView(view);
                     count++;
@@ -403,6 +411,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // The box stays hidden unless at least one form was added.
         if (count > 0) {
             findViewById(R.id.LLFormsBox).setVisibility(View.VISIBLE);
@@ -438,6 +447,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
                             public void onClick(View view2) {
                                 Intent cIntent = new Intent(getApplicationContext(), PokemonDetailActivity.class);
                                 cIntent.putExtra("pokemon_id", String.valueOf(pokemon_id));
+                                cIntent.putExtra("form_identifier", form_identifier);
                                 startActivity(cIntent);
                             }
                         });
@@ -585,7 +595,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
 
                     String fileName2 = cursor.getString(cursor.getColumnIndex("pokedex_number")) + ((form_identifier != null && !form_identifier.equals("")) ? "-" + form_identifier : "") + ".png";
                     String path2 = "imgs/pokemon/main/" + fileName2;
-                    ((AssetImageView) view.findViewById(R.id.AIVPicture)).setImageDrawable(Drawable.createFromStream(getAssets().open(path2), null));
+                    ((AssetImageView) view.findViewById(R.id.AIVPicture)).setImagePath(path2, R.drawable.unknown);
 
                     String name1_ = ((form_identifier != null && !form_identifier.equals("")) ? StringUtils.ucFirst(form_identifier) + " " : "") + cursor.getString(cursor.getColumnIndex("name"));
                     ((TextView) view.findViewById(R.id.TVName)).setText(name1_);
@@ -616,6 +626,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
         } else {
             findViewById(R.id.TVNoEvolution).setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     public void loadLocations() {
@@ -628,6 +639,7 @@ public class PokemonDetailActivity extends AppCompatActivity {
             AppTools.createLocationViews(layout, cursor, db);
         } else {
             findViewById(R.id.TVNoLocation).setVisibility(View.VISIBLE);
+            cursor.close();
         }
     }
 

@@ -117,11 +117,15 @@ public class PokemonDetailActivityTest {
         assertEquals("Pikachu", text(detail, R.id.TVName));
         assertEquals("50%", text(detail, R.id.TVGenderMale));
         assertEquals("50%", text(detail, R.id.TVGenderFemale));
-        assertEquals(Arrays.asList("Pichu", "Baby form", "→", "Pikachu", "High friendship", "→", "Raichu", "Use Thunder Stone"),
-            texts(detail.findViewById(R.id.LLEvolutions)));
+        assertEquals(Arrays.asList("Pichu", "Baby form", "→", "Pikachu", "High friendship", "→", "Raichu", "Use Thunder Stone",
+            "→", "Alola Raichu", "Use Thunder Stone, in Alola"), texts(detail.findViewById(R.id.LLEvolutions)));
         // Versions of one group that share their locations share a row.
         assertEquals(Arrays.asList("Red\nBlue", "Viridian Forest, Power Plant", "FireRed\nLeafGreen", "Viridian Forest, Power Plant",
             "Sun\nMoon", "Route 1"), texts(detail.findViewById(R.id.LLLocations)));
+
+        // A form's evolution row opens that form.
+        click(detail, "Alola Raichu");
+        assertEquals("Alolan Raichu", text(next(detail), R.id.TVName));
     }
 
     @Test

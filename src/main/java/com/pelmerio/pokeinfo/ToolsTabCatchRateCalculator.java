@@ -1,5 +1,6 @@
 package com.pelmerio.pokeinfo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -33,14 +34,24 @@ import java.util.HashMap;
  */
 public class ToolsTabCatchRateCalculator extends Fragment {
 
-    private final ToolsActivity activity;
+    private ToolsActivity activity;
     private View view = null;
     private CatchRateCalculator crc = new CatchRateCalculator();
     private boolean updateHPBarView = true;
     private HPBarView hpBarView;
 
+    public ToolsTabCatchRateCalculator() {
+    }
+
     public ToolsTabCatchRateCalculator(ToolsActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A tab that the system restores, after a rotation say, comes through the empty constructor.
+        this.activity = (ToolsActivity) context;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelmerio.pokeinfo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,10 +34,20 @@ import java.util.List;
  */
 public class ToolsTabDamageCalculator extends Fragment {
     private View view = null;
-    private final ToolsActivity activity;
+    private ToolsActivity activity;
+
+    public ToolsTabDamageCalculator() {
+    }
 
     public ToolsTabDamageCalculator(ToolsActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A tab that the system restores, after a rotation say, comes through the empty constructor.
+        this.activity = (ToolsActivity) context;
     }
 
     /**
@@ -113,6 +124,8 @@ public class ToolsTabDamageCalculator extends Fragment {
         ToolsActivity.PokemonData pokemonData = activity.findPokemonDataByName(autoCompleteTextView.getText().toString());
         SimpleSpinnerAdapter adapter = (SimpleSpinnerAdapter) spinner.getAdapter();
         List<HashMap<String, String>> data = adapter.getData();
+        // The list is reordered in place, so the chosen entry is found again afterwards.
+        Object selected = spinner.getSelectedItem();
 
         Collections.sort(data, new Comparator<HashMap<String, String>>() {
             @Override
@@ -163,6 +176,7 @@ public class ToolsTabDamageCalculator extends Fragment {
 
         // The data list was reordered in place, so the adapter must be told to redraw.
         adapter.notifyDataSetChanged();
+        spinner.setSelection(data.indexOf(selected));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelmerio.pokeinfo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +22,20 @@ import java.util.HashMap;
 @SuppressWarnings("ALL")
 public class ToolsTabNatures extends Fragment {
     private ListView listView;
-    private final ToolsActivity activity;
+    private ToolsActivity activity;
+
+    public ToolsTabNatures() {
+    }
 
     public ToolsTabNatures(ToolsActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A tab that the system restores, after a rotation say, comes through the empty constructor.
+        this.activity = (ToolsActivity) context;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelmerio.pokeinfo;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -27,10 +28,20 @@ import java.util.HashMap;
 @SuppressWarnings("ALL")
 public class ToolsTabStatCalculator extends Fragment {
     private View view = null;
-    private final ToolsActivity activity;
+    private ToolsActivity activity;
+
+    public ToolsTabStatCalculator() {
+    }
 
     public ToolsTabStatCalculator(ToolsActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A tab that the system restores, after a rotation say, comes through the empty constructor.
+        this.activity = (ToolsActivity) context;
     }
 
     @Override

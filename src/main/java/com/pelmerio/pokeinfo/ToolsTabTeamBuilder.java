@@ -1,6 +1,7 @@
 package com.pelmerio.pokeinfo;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -47,13 +48,23 @@ public class ToolsTabTeamBuilder extends Fragment {
 	 */
 	private final int[] spinnerIds = new int[] { R.id.SSMove1, R.id.SSMove2, R.id.SSMove3, R.id.SSMove4 };
 
-	private final ToolsActivity activity;
+	private ToolsActivity activity;
 	private View view;
 	private TeamBuilderManager teamBuilderManager;
 	private Spinner sTeams;
 	
+	public ToolsTabTeamBuilder() {
+	}
+
 	public ToolsTabTeamBuilder(ToolsActivity mActivity) {
 		this.activity = mActivity;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// A tab that the system restores, after a rotation say, comes through the empty constructor.
+		this.activity = (ToolsActivity) context;
 	}
 
 	@Override

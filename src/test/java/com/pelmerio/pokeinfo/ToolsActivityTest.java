@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -303,10 +304,13 @@ public class ToolsActivityTest {
     public void damageTabListsTheTypedAttackersAbilitiesAndMovesFirstWhenTouched() {
         ToolsActivity tools = openTools();
         View tab = tab(tools, R.string.damage_calculator, ToolsTabDamageCalculator.class);
-        setText(tab, R.id.ACTVAttackerPokemon, "pikachu");
         Spinner ability = tab.findViewById(R.id.SAttackerAbility);
+        select(ability, "name", "Blaze");
+        setText(tab, R.id.ACTVAttackerPokemon, "pikachu");
         touch(ability, MotionEvent.ACTION_UP, 1);
         assertEquals(Arrays.asList("-- Ignore ability --", "Lightning Rod", "Static", "Blaze"), names(ability.getAdapter(), 4));
+        // The ability picked before stays picked in the new order.
+        assertEquals("Blaze", ((HashMap<?, ?>) ability.getSelectedItem()).get("name"));
         assertEquals(View.GONE, ability.getAdapter().getDropDownView(2, null, ability).findViewById(R.id.VSeparator).getVisibility());
         assertEquals(View.VISIBLE, ability.getAdapter().getDropDownView(3, null, ability).findViewById(R.id.VSeparator).getVisibility());
 
@@ -349,6 +353,19 @@ public class ToolsActivityTest {
         setText(tab, R.id.ETSourceLevel, "101");
         tab.findViewById(R.id.BTCalculate).performClick();
         assertEquals("11.8%", text(tab, R.id.TVCaptureRate));
+    }
+
+    @Test
+    public void catchRateTabStillCalculatesAfterTheScreenIsRecreated() {
+        startApp();
+        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class).setup();
+        click(controller.get(), app.getString(R.string.catch_rate_calculator));
+        // Turning the device recreates the screen, and the system brings back the tabs it held.
+        controller.recreate();
+        View tab = tab(controller.get(), R.string.catch_rate_calculator, ToolsTabCatchRateCalculator.class);
+        setText(tab, R.id.ACTVTargetPokemon, "Lapras");
+        tab.findViewById(R.id.BTCalculate).performClick();
+        assertEquals("5.9%", text(tab, R.id.TVCaptureRate));
     }
 
     @Test
@@ -404,7 +421,7 @@ public class ToolsActivityTest {
         manager.saveMove(2, 2, "55", "-1");
 
         TeamBuilderManager.TeamData b = new TeamBuilderManager(tools).loadTeam("1");
-        assertEquals(Arrays.asList("null", "null", "131", "null", "null", "null"), Arrays.asList(b.pokemonList));
+        assertEquals(Arrays.asList(null, null, "131", null, null, null), Arrays.asList(b.pokemonList));
         assertEquals(Arrays.asList("0", "58", "0", "0"), Arrays.asList(b.moves[2]));
         assertEquals(Arrays.asList("-1", "0", "1"), values(manager.getTeams(), "value"));
         assertEquals(Arrays.asList("-- Select a team --", "A", "B"), values(manager.getTeams(), "text"));
@@ -423,12 +440,12 @@ public class ToolsActivityTest {
     }
 
     @Test
-    public void theNatureFactorStaysSetForLaterCallsHpIncluded() {
+    public void theNatureFactorStaysSetForLaterCallsButNeverChangesHp() {
         // Base 100, IV 31, level 50: 120, and 175 HP, before the nature.
         StatCalculator.setNatureValue(0.9f);
         try {
             assertEquals(108, StatCalculator.calculate(100, 31, 0, 50));
-            assertEquals(157, StatCalculator.calculateHP(100, 31, 0, 50));
+            assertEquals(175, StatCalculator.calculateHP(100, 31, 0, 50));
         } finally {
             StatCalculator.setNatureValue(1);
         }
@@ -441,6 +458,7 @@ public class ToolsActivityTest {
         CatchRateCalculator crc = new CatchRateCalculator();
         crc.setTargetPokemonData(lapras);
         assertEquals(0, crc.getPokeballCatchRate("no-ball"), 0);
+        assertEquals(45, crc.getPokeballCatchRate("friend-ball"), 0);
 
         // Level ball: ×8, ×4, ×2 when the source's level is over 4×, 2×, 1× the target's.
         crc.setTargetLevel(9);
@@ -496,6 +514,13 @@ public class ToolsActivityTest {
         assertEquals(360, crc.getPokeballCatchRate("love-ball"), 0);
         crc.setSourceGender("male");
         assertEquals(45, crc.getPokeballCatchRate("love-ball"), 0);
+
+        // The heavy ball's -20 leaves a rare, light species a rate of 1.
+        ToolsActivity.PokemonData rare = tools.new PokemonData();
+        rare.captureRate = 3;
+        rare.weight = 300;
+        crc.setTargetPokemonData(rare);
+        assertEquals(1, crc.getPokeballCatchRate("heavy-ball"), 0);
     }
 
     @Test
@@ -578,6 +603,10 @@ public class ToolsActivityTest {
         assertEquals("76-91", damage(tools, "Pikachu", "-", move("Thunderbolt", "special", "electric", 90), "Lapras", "Filter"));
         // Psyshock is special but counts as physical for Fur Coat.
         assertEquals("15-18", damage(tools, "Pikachu", "-", move("Psyshock", "special", "psychic", 80), "Charizard", "Fur Coat"));
+        // The modifiers multiply: Tinted Lens (×2) against Fur Coat (×0.5) changes nothing.
+        HashMap<String, String> firePunch = move("Fire Punch", "physical", "fire", 75);
+        assertEquals(damage(tools, "Charmander", "-", firePunch, "Mega Charizard X", "-"),
+            damage(tools, "Charmander", "Tinted Lens", firePunch, "Mega Charizard X", "Fur Coat"));
     }
 
     private ToolsActivity openTools() {

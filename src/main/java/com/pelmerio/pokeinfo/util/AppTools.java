@@ -25,6 +25,7 @@ import com.pelmerio.globallib.util.StringUtils;
 import com.pelmerio.pokeinfo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -54,7 +55,9 @@ public class AppTools {
 
             if (FileUtils.assetExists(context, path)) {
                 AssetManager manager = context.getAssets();
-                Drawable d = Drawable.createFromStream(manager.open(path), null);
+                InputStream is = manager.open(path);
+                Drawable d = Drawable.createFromStream(is, null);
+                is.close();
                 Rect rect = d.getBounds();
                 // The drawable's current left/top are kept and width/height become right/bottom,
                 // so the size equals width x height only when left and top are 0.

@@ -150,8 +150,8 @@ public class CatchRateCalculator {
                 return targetPokemonData.evolvesWithMoonStone() ? catchRate * 4 : catchRate;
 
             case "friend-ball":
-                // A fixed rate of 1, independent of the species' capture rate.
-                return 1;
+                // A multiplier of 1: the species' own rate.
+                return catchRate;
 
             case "love-ball":
                 // Requires the same species id and different gender strings. Two "unknown"
@@ -174,7 +174,8 @@ public class CatchRateCalculator {
                     return catchRate + 20;
                 }
                 else {
-                    return catchRate - 20;
+                    // A rate never drops below 1.
+                    return Math.max(1, catchRate - 20);
                 }
 
             case "fast-ball":

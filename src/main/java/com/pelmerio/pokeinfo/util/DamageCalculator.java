@@ -222,9 +222,9 @@ public class DamageCalculator {
         }
 
         boolean dealsPhysicalDamage = move.get("class").equals("physical") || isMoveDealsPhysicalDamage();
-        // Zero means no ability applies. Modifiers are added rather than multiplied, so Filter
-        // alone gives 0.75 and Fur Coat alone gives 0.5.
-        float abilityMod = 0;
+        // One means no ability applies. Modifiers multiply, so Tinted Lens against Fur Coat gives
+        // 2 × 0.5 = 1.
+        float abilityMod = 1;
 
         if (attackerAbility.equals("Tinted Lens") && effectiveness < 1) {
             abilityMod = 2;
@@ -234,16 +234,13 @@ public class DamageCalculator {
             defenderAbility.equals("Prism Armor")) {
 
             if (effectiveness > 1) {
-                abilityMod += 0.75f;
+                abilityMod *= 0.75f;
             }
         }
 
         if (defenderAbility.equals("Fur Coat") && dealsPhysicalDamage) {
-            abilityMod += 0.5f;
+            abilityMod *= 0.5f;
         }
-
-        // With no ability modifier, the factor becomes neutral.
-        abilityMod = abilityMod == 0 ? 1 : abilityMod;
 
         // The minimum uses the 0.85 roll and the maximum uses 1.0. With base 37 and STAB 1.5, the
         // minimum is floor(31.45) = 31, and 46.5 rounds down to 46. The maximum is 55.5, which

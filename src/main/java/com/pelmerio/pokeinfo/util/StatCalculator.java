@@ -4,8 +4,8 @@ public class StatCalculator {
     public static final int MAX_IV = 31;
     public static final int MAX_EV = 255;
     /**
-     * Static, so the nature multiplier also applies to every later calculate and calculateHP call
-     * until reset.
+     * Static, so the nature multiplier also applies to every later calculate call until reset. A
+     * nature never changes HP, so calculateHP leaves it out.
      */
     private static float natureValue = 1;
 
@@ -21,6 +21,6 @@ public class StatCalculator {
     }
 
     public static int calculateHP(int baseStat, int iv, int ev, int level) {
-        return (int) Math.floor((float) Math.floor((iv + baseStat * 2 + ev / 4f + 100) * level / 100 + 10) * natureValue);
+        return (int) Math.floor((iv + baseStat * 2 + ev / 4f + 100) * level / 100 + 10);
     }
 }

@@ -206,7 +206,7 @@ public class TeamBuilderManager {
                     JSONArray pokemonArray = team.getJSONArray("pokemon_list");
 
                     for (int i = 0; i < 6; i++) {
-                        data.pokemonList[i] = pokemonArray.getString(i);
+                        data.pokemonList[i] = pokemonArray.isNull(i) ? null : pokemonArray.getString(i);
                     }
                 }
 

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,6 +214,7 @@ public class ToolsActivityTest {
         Dialog prompt = dialog();
         assertNotNull(findByText(prompt.getWindow().getDecorView(), app.getString(R.string.new_team)));
         EditText name = (EditText) findHint(prompt.getWindow().getDecorView(), app.getString(R.string.team_name));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, name.getInputType());
         name.setText("  ");
         findByText(prompt.getWindow().getDecorView(), "OK").performClick();
         assertTrue(prompt.isShowing());

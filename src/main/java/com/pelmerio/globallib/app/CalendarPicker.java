@@ -118,8 +118,8 @@ public class CalendarPicker {
     }
 
     public String getDate() {
-        // Fixed "yyyy-MM-dd" pattern, the same shape as the event keys.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Fixed "yyyy-MM-dd" pattern with Locale.US digits, the same shape as the event keys.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return dateFormat.format(calendar.getTime());
     }
 

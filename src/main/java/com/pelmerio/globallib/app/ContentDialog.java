@@ -183,7 +183,7 @@ public class ContentDialog extends Dialog {
         linearLayout.setLayoutParams(params);
 
         final EditText editText = new EditText(context);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         if (defaultText != null) {
             editText.setText(defaultText);
         }

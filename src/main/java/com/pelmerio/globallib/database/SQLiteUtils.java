@@ -68,8 +68,9 @@ public class SQLiteUtils {
             // pieces. For example, "a;b;" yields two commands, and the count is 2.
             String[] cmds = data.split(sqlDelimiter);
             for (String cmd : cmds) {
-                // Skips the empty pieces left between consecutive delimiters.
-                if (!cmd.equals("")) {
+                // Skips the blank pieces, such as those between consecutive delimiters or the
+                // line break after the last one.
+                if (!cmd.trim().equals("")) {
                     db.execSQL(cmd);
                     count++;
                 }

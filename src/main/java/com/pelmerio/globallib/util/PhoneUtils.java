@@ -21,12 +21,13 @@ public class PhoneUtils {
      */
     public static ArrayList<HashMap<String, String>> getSIMContacts(Context context) {
         ArrayList<HashMap<String, String>> list = null;
+        Cursor cursor = null;
 
         try {
             Uri uri = Uri.parse(PhoneUtils.SIM_URI);
 
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(uri, null, null, null, null);
+            cursor = resolver.query(uri, null, null, null, null);
 
             list = new ArrayList<>();
 
@@ -45,6 +46,7 @@ public class PhoneUtils {
         } catch (Exception e) {
             e.printStackTrace();
             list = null;
+            if (cursor != null) cursor.close();
         }
 
         return list;
@@ -77,9 +79,10 @@ public class PhoneUtils {
 
         @Override
         protected ArrayList<ContactInfo> doInBackground(Void... args) {
+            Cursor cursor = null, cur = null;
             try {
                 ContentResolver cr = context.getContentResolver();
-                Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
                 ArrayList<ContactInfo> contacts = new ArrayList<>();
                 ArrayList<String> namesVerify = new ArrayList<>();
@@ -95,7 +98,7 @@ public class PhoneUtils {
                         // recorded only after numbers are accepted, so a duplicate with no usable
                         // numbers does not block a later one.
                         if (namesVerify.contains(name)) continue;
-                        Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                        cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         ArrayList<String> phones = new ArrayList<>();
 
                         while (cur.moveToNext()) {
@@ -122,6 +125,8 @@ public class PhoneUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) cursor.close();
+                if (cur != null) cur.close();
             }
             return null;
         }

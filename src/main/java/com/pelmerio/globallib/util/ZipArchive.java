@@ -16,9 +16,8 @@ public class ZipArchive {
      * the next file.
      */
     private void addFile(ZipOutputStream out, File file, String parent) {
-        try {
+        try (FileInputStream fi = new FileInputStream(file)) {
             byte[] data = new byte[4096];
-            FileInputStream fi = new FileInputStream(file);
             BufferedInputStream origin = new BufferedInputStream(fi, 4096);
 
             ZipEntry entry = new ZipEntry(parent);
@@ -110,9 +109,8 @@ public class ZipArchive {
                     if (entry.isDirectory()) {
                         file.mkdirs();
                     } else {
-                        try {
+                        try (FileOutputStream outputStream = new FileOutputStream(file)) {
                             byte[] data = new byte[4096];
-                            FileOutputStream outputStream = new FileOutputStream(file);
 
                             int len;
                             // read returns -1 at the end of the current entry, not of the whole

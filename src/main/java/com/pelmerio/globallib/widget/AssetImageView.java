@@ -42,8 +42,7 @@ public class AssetImageView extends ImageView {
      * when it is greater than 0, and returns false. The ".webp" check ignores case.
      */
     public boolean setImagePath(String path, int defaultImageID) {
-        try {
-            InputStream ims = this.getContext().getAssets().open(path);
+        try (InputStream ims = this.getContext().getAssets().open(path)) {
 
             if (path.toLowerCase().endsWith(".webp")) {
                 byte[] bytes = streamToBytes(ims);
@@ -133,8 +132,7 @@ public class AssetImageView extends ImageView {
         protected Drawable doInBackground(String... params) {
             Drawable drawable = null;
 
-            try {
-                InputStream ims = context.getAssets().open(params[0]);
+            try (InputStream ims = context.getAssets().open(params[0])) {
 
                 if (params[0].toLowerCase().endsWith(".webp")) {
                     byte[] bytes = streamToBytes(ims);
@@ -211,10 +209,14 @@ public class AssetImageView extends ImageView {
                     return null;
                 }
 
-                // Four bytes make one pixel, packed big-endian: bytes b0,b1,b2,b3 become
-                // (b0<<24)|(b1<<16)|(b2<<8)|b3. For example, 8 bytes give 2 ints.
+                // Four bytes make one pixel, packed big-endian: bytes R,G,B,A become
+                // (R<<24)|(G<<16)|(B<<8)|A, which is then turned to the bitmap's ARGB. For example,
+                // 8 bytes give 2 ints.
                 int[] colors = new int[rgba.length / 4];
                 ByteBuffer.wrap(rgba).asIntBuffer().get(colors);
+                for (int i = 0; i < colors.length; i++) {
+                    colors[i] = (colors[i] >>> 8) | (colors[i] << 24);
+                }
 
                 return Bitmap.createBitmap(colors, widthOut[0], heightOut[0], Bitmap.Config.ARGB_8888);
 

@@ -186,8 +186,8 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
         /**
          * NFD splits accented letters into a base letter plus a combining mark, and the mark is
-         * then removed as non-ASCII: "café" becomes "cafe". Only the search string goes through
-         * this, and only in keyword modes.
+         * then removed as non-ASCII: "café" becomes "cafe". The search string and each row's text
+         * go through this, only in keyword modes.
          */
         public String normalizeString(String string) {
             try {
@@ -214,7 +214,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
             if (filterType == SearchableAdapter.FT_WHOLE_KEYWORDS || filterType == SearchableAdapter.FT_PARTIAL_KEYWORDS) {
                 filterString = normalizeString(filterString);
-                keywords = filterString.split(" ");
+                keywords = filterString.split(" +");
             }
 
             for (int i = 0; i < list.size(); i++) {
@@ -222,6 +222,10 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
                 if (!this.caseSensitive) {
                     text = text.toLowerCase();
+                }
+
+                if (keywords != null) {
+                    text = normalizeString(text);
                 }
 
                 // Any other filterType matches no rows.

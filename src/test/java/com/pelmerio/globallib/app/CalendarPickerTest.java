@@ -114,5 +114,14 @@ public class CalendarPickerTest {
         dialog.findViewById(R.id.IVIconLeft).performClick();
         assertEquals("2022", title(dialog));
         assertTrue(dialog.isShowing());
+
+        // The date keeps the event keys' ASCII digits in a language that writes others.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("2022-02-28", picker.getDate());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -30,7 +30,7 @@ public class SearchableSpinnerTest {
     public void pickingAFilteredRowSelectsItsIndexInTheFullList() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        for (String name : new String[]{"Apple", "Banana", "Cherry"}) {
+        for (String name : new String[]{"Apple", "Banana", "Cherry", "Crème brûlée"}) {
             HashMap<String, String> row = new HashMap<>();
             row.put("name", name);
             rows.add(row);
@@ -56,5 +56,15 @@ public class SearchableSpinnerTest {
 
         assertEquals(2, spinner.getSelectedItemPosition());
         assertFalse(dialog.isShowing());
+
+        // Accents count on neither side, so an accented word finds its own row.
+        spinner.performClick();
+        ((EditText) dialog.findViewById(R.id.EditText)).setText("brûlée");
+        for (int i = 0; i < 250 && listView.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        listView.performItemClick(null, 0, 0);
+        assertEquals(3, spinner.getSelectedItemPosition());
     }
 }

@@ -36,6 +36,7 @@ public class AbilityDetailActivity extends AppCompatActivity {
                 new String[]{abilityID});
         // With no matching row, the layout stays as inflated and the Pokémon lists are not loaded.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
         ((TextView) findViewById(R.id.TVName)).setText(cursor.getString(cursor.getColumnIndex("name")));

@@ -47,6 +47,7 @@ public class EliteFourDetailActivity extends AppCompatActivity {
         );
         // With no matching row, the header stays as inflated and the team is not loaded.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
         ((TextView) findViewById(R.id.TVName)).setText(cursor.getString(cursor.getColumnIndex("name")));
@@ -71,6 +72,7 @@ public class EliteFourDetailActivity extends AppCompatActivity {
         // The image column holds a file name inside the imgs/elite_four asset folder.
         String image = "imgs/elite_four/" + cursor.getString(cursor.getColumnIndex("image"));
         ((AssetImageView) findViewById(R.id.AIVPicture)).setImagePath(image, R.drawable.unknown);
+        cursor.close();
         loadPokemon();
     }
 

@@ -53,6 +53,7 @@ public class GymLeaderDetailActivity extends AppCompatActivity {
         );
         // With no matching row, the header stays as inflated and the team is not loaded.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
         ((TextView) findViewById(R.id.TVName)).setText(cursor.getString(cursor.getColumnIndex("name")));
@@ -78,6 +79,7 @@ public class GymLeaderDetailActivity extends AppCompatActivity {
         // The badge image comes from the imgs/badges asset folder.
         String badgeImage = "imgs/badges/" + cursor.getString(cursor.getColumnIndex("badge_image"));
         ((AssetImageView) findViewById(R.id.AIVBadge)).setImagePath(badgeImage, R.drawable.unknown);
+        cursor.close();
         loadPokemon();
     }
 

@@ -39,7 +39,11 @@ public class ItemDetailActivity extends AppCompatActivity
         );
         // If no item matches the ID, the screen keeps its layout defaults and no further sections
         // are loaded.
-        if (!c.moveToFirst ()) return;
+        if (!c.moveToFirst ())
+        {
+            c.close ();
+            return;
+        }
 
         String identifier = c.getString (c.getColumnIndex ("identifier"));
 
@@ -114,6 +118,7 @@ public class ItemDetailActivity extends AppCompatActivity
         else
         {
             findViewById (R.id.TVNoLocation).setVisibility (View.VISIBLE);
+            c.close ();
         }
     }
 
@@ -134,6 +139,7 @@ public class ItemDetailActivity extends AppCompatActivity
         else
         {
             findViewById (R.id.TVNoShoppingDetails).setVisibility (View.VISIBLE);
+            c.close ();
         }
     }
 

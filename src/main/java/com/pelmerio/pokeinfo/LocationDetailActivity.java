@@ -50,8 +50,10 @@ public class LocationDetailActivity extends AppCompatActivity{
 
 		// An unknown location id leaves the screen without a name or region, and the tabs are
 		// never built, so regionID stays null.
-		if(!cursor.moveToFirst())
+		if(!cursor.moveToFirst()) {
+			cursor.close();
 			return;
+		}
 
 		// Kept so the region map can be opened for the same region later.
 		regionID = cursor.getString(cursor.getColumnIndex("region_id"));
@@ -215,6 +217,7 @@ public class LocationDetailActivity extends AppCompatActivity{
 			return listLayout;
 		}
 
+		cursor.close();
 		return null;
 	}
 
@@ -402,6 +405,7 @@ public class LocationDetailActivity extends AppCompatActivity{
 			return listLayout;
 		}
 
+		cursor.close();
 		return null;
 	}
 

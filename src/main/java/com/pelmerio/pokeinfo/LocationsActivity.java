@@ -69,6 +69,7 @@ public class LocationsActivity extends AppCompatActivity {
         menuItems.add(new MenuAdapter.MenuItem(getString(R.string.all_regions)));
         while (cursor.moveToNext())
             menuItems.add(new MenuAdapter.MenuItem(cursor.getString(cursor.getColumnIndex("name")), 0, cursor.getString(cursor.getColumnIndex("region_id"))));
+        cursor.close();
 
         // The map menu gets the list without the untagged entry, because its click handler calls
         // tag.toString().

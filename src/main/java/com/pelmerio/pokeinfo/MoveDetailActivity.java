@@ -75,7 +75,10 @@ public class MoveDetailActivity extends AppCompatActivity {
         Cursor cursor = db.rawQuery(sql, new String[]{moveID});
         // With no matching row the screen stays on the bare layout, and the menu dialog and tabs
         // are never set up.
-        if (!cursor.moveToFirst()) return;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
 
         String moveName = cursor.getString(cursor.getColumnIndex("name"));
         textView = findViewById(R.id.TVName);

@@ -627,10 +627,12 @@ public class MapImageView extends ImageView implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
+                    // Reset before the click check, whose new selection may start an animated
+                    // zoom that must keep its own state.
+                    setState(State.NONE);
                     if (!cancelClick) {
                         checkClickPoint(event.getX(), event.getY());
                     }
-                    setState(State.NONE);
                     cancelClick = false;
                     break;
             }

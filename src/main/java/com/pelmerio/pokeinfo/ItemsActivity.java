@@ -182,7 +182,7 @@ public class ItemsActivity extends AppCompatActivity
             }
         );
         MenuAdapter adapter = menuDialog.create ().getAdapter ();
-        adapter.setIconPosition (2);
+        adapter.setIconPosition (MenuAdapter.POSITION_RIGHT);
         adapter.setSingleLine (true);
     }
 

@@ -438,7 +438,7 @@ public class LocationDetailActivity extends AppCompatActivity{
 		cursor.close();
 
 		MenuAdapter menuAdapter = new MenuAdapter(this, R.layout.menu_dialog_list_item, R.id.TVText, menuItems.toArray(new MenuAdapter.MenuItem[menuItems.size()]));
-		menuAdapter.setIconPosition(2);
+		menuAdapter.setIconPosition(MenuAdapter.POSITION_RIGHT);
 
 		ContentDialog.Builder builder = new ContentDialog.Builder(this);
 

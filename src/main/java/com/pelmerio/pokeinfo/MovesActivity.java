@@ -111,7 +111,7 @@ public class MovesActivity extends AppCompatActivity {
             }
         });
         MenuAdapter adapter = menuDialog.create().getAdapter();
-        adapter.setIconPosition(2);
+        adapter.setIconPosition(MenuAdapter.POSITION_RIGHT);
         adapter.setSingleLine(true);
     }
 

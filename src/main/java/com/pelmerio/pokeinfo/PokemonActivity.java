@@ -137,7 +137,7 @@ public class PokemonActivity extends AppCompatActivity {
                 // "007", leading zeros are stripped and "7" is matched against pokedex_number.
                 final String column = s.toString().matches("^[0-9]+$") ? "pokedex_number" : "name";
                 // 1 = filtro numérico, 2 = filtro de texto.
-                filter.setFilterType(column.equals("pokedex_number") ? 1 : 2);
+                filter.setFilterType(column.equals("pokedex_number") ? SearchableAdapter.FT_STRING_EQUALS : SearchableAdapter.FT_STRING_CONTAINS);
                 filter.filter(s.toString().replaceAll("^0+", ""), column); // Remove os zeros à esquerda do número da pokédex...
             }
             @Override

@@ -312,14 +312,14 @@ public class PokemonDetailActivity extends AppCompatActivity {
                 // calculate call. HP uses a neutral 1 for both bounds.
                 StatCalculator.setNatureValue(1);
                 min = String.valueOf(StatCalculator.calculateHP(stat, 0, 0, 100));
-                max = String.valueOf(StatCalculator.calculateHP(stat, 31, 255, 100));
+                max = String.valueOf(StatCalculator.calculateHP(stat, StatCalculator.MAX_IV, StatCalculator.MAX_EV, 100));
             } else {
                 // The minimum uses nature 0.9 with 0/0, and the maximum uses 1.1 with 31/255, all
                 // passed with 100.
                 StatCalculator.setNatureValue(0.9f);
                 min = String.valueOf(StatCalculator.calculate(stat, 0, 0, 100));
                 StatCalculator.setNatureValue(1.1f);
-                max = String.valueOf(StatCalculator.calculate(stat, 31, 255, 100));
+                max = String.valueOf(StatCalculator.calculate(stat, StatCalculator.MAX_IV, StatCalculator.MAX_EV, 100));
             }
             ((TextView) view.findViewById(R.id.TVName)).setText(name);
             ((TextView) view.findViewById(R.id.TVValue)).setText(String.valueOf(stat));

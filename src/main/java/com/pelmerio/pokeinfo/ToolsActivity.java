@@ -255,14 +255,14 @@ public class ToolsActivity extends AppCompatActivity {
     public String calculateIVs(int baseStat, int level, int ev, int value, boolean isHP) {
         int iv1 = -1;
         int iv2 = -1;
-        for (int i = 0; i <= 31; i++) {
+        for (int i = 0; i <= StatCalculator.MAX_IV; i++) {
             int calc = isHP ? StatCalculator.calculateHP(baseStat, i, ev, level) : StatCalculator.calculate(baseStat, i, ev, level);
             if (calc == value) {
                 iv1 = i;
                 break;
             }
         }
-        for (int i = 31; i >= 0; i--) {
+        for (int i = StatCalculator.MAX_IV; i >= 0; i--) {
             int calc = isHP ? StatCalculator.calculateHP(baseStat, i, ev, level) : StatCalculator.calculate(baseStat, i, ev, level);
             if (calc == value) {
                 iv2 = i;

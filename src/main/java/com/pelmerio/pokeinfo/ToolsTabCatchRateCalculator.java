@@ -171,7 +171,7 @@ public class ToolsTabCatchRateCalculator extends Fragment {
                 // A target is required. An unknown name shows a warning and nothing is calculated.
                 if (pokemonData == null) {
                     ContentDialog.showWarning(activity, activity.getString(R.string.warning),
-                            activity.getString(R.string.enter_valid_pokemon_name), 1, null);
+                            activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                     return;
                 } else {
                     crc.setTargetPokemonData(pokemonData);
@@ -183,7 +183,7 @@ public class ToolsTabCatchRateCalculator extends Fragment {
                             ((TextView) ToolsTabCatchRateCalculator.this.view.findViewById(R.id.ACTVSourcePokemon)).getText().toString());
                     if (pokemonData2 == null) {
                         ContentDialog.showWarning(activity, activity.getString(R.string.warning),
-                                activity.getString(R.string.enter_valid_pokemon_name), 1, null);
+                                activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                         return;
                     } else {
                         crc.setSourcePokemonData(pokemonData2);

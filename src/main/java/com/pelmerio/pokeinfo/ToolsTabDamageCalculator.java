@@ -243,7 +243,7 @@ public class ToolsTabDamageCalculator extends Fragment {
                 // nothing is calculated.
                 if (attackerPokemonData == null) {
                     ContentDialog.showWarning(activity, activity.getString(R.string.warning),
-                            activity.getString(R.string.enter_valid_pokemon_name), 1, null);
+                            activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                     return;
                 }
 
@@ -251,7 +251,7 @@ public class ToolsTabDamageCalculator extends Fragment {
 
                 if (defenderPokemonData == null) {
                     ContentDialog.showWarning(activity, activity.getString(R.string.warning),
-                            activity.getString(R.string.enter_valid_pokemon_name), 1, null);
+                            activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                     return;
                 }
 

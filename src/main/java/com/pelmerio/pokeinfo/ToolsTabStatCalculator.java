@@ -88,7 +88,7 @@ public class ToolsTabStatCalculator extends Fragment {
 
                 if (pokemonData == null) {
                     ContentDialog.showWarning(activity, activity.getString(R.string.warning),
-                            activity.getString(R.string.enter_valid_pokemon_name), 1, null);
+                            activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                 } else {
 
                     EditText etLevel = (EditText) view.findViewById(R.id.ETLevel);

@@ -185,7 +185,7 @@ public class ToolsTabTeamBuilder extends Fragment {
 
 						Intent intent = new Intent(activity, PokemonActivity.class);
 						intent.putExtra("selection_mode", true);
-						activity.startActivityForResult(intent, 1);
+						activity.startActivityForResult(intent, ToolsActivity.SELECT_POKEMON_REQUEST_CODE);
 					}
 				}
 			});

@@ -44,7 +44,7 @@ public class AboutDialog {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
 
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setPadding(padding, padding, padding, padding);
 
         ImageView icon = new ImageView(context);
@@ -55,7 +55,7 @@ public class AboutDialog {
 
         final LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        final LinearLayout.LayoutParams linearLayoutLL = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams linearLayoutLL = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(linearLayoutLL);
 
         layout.addView(linearLayout);

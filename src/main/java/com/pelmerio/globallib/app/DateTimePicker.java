@@ -24,14 +24,14 @@ import java.util.GregorianCalendar;
 public class DateTimePicker {
 
     /**
-     * type defaults to 1, which is TYPE_DATETIME.
+     * type defaults to TYPE_DATETIME.
      */
     public static final int TYPE_DATETIME = 1;
     public static final int TYPE_DATE = 2;
     public static final int TYPE_TIME = 3;
 
     private final Context context;
-    private int type = 1;
+    private int type = TYPE_DATETIME;
     private String title = "";
     /**
      * Defaults to the moment of construction, not the moment show() is called.

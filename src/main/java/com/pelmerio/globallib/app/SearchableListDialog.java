@@ -110,8 +110,8 @@ public class SearchableListDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke refilters the adapter by fieldMatch with filter type 5.
-                adapter.getFilter().setFilterType(5).filter(s.toString(), fieldMatch);
+                // Each keystroke refilters the adapter by fieldMatch with FT_PARTIAL_KEYWORDS.
+                adapter.getFilter().setFilterType(SearchableAdapter.FT_PARTIAL_KEYWORDS).filter(s.toString(), fieldMatch);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class SearchableListDialog {
         // Clears the query and resets the adapter's filter, so every opening starts from the full
         // list.
         editText.setText("");
-        adapter.getFilter().setFilterType(5).filter("", fieldMatch);
+        adapter.getFilter().setFilterType(SearchableAdapter.FT_PARTIAL_KEYWORDS).filter("", fieldMatch);
         dialog.show();
     }
 

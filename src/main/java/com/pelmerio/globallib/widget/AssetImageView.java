@@ -25,7 +25,7 @@ public class AssetImageView extends ImageView {
      * Decides which WebP path both loaders take. BitmapFactory is used when SDK_INT is at least
      * 14.
      */
-    public static final boolean NATIVE_WEBP_SUPPORT = Build.VERSION.SDK_INT >= 14;
+    public static final boolean NATIVE_WEBP_SUPPORT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     private DrawableWorkerTask drawableWorkerTask;
 

@@ -153,12 +153,12 @@ public class TeamBuilderManager {
 
         if (selectedTeamID != null && !selectedTeamID.equals("-1") && teamsJSONString != null) {
             ContentDialog.showQuestion(context, context.getString(R.string.delete_team), context.getString(
-                R.string.do_you_want_to_delete), 2, new ContentDialog.OnClickListener() {
+                R.string.do_you_want_to_delete), ContentDialog.BUTTON_YESNO, new ContentDialog.OnClickListener() {
                 @Override
                 public void onClick(int which) {
-                    // Only button value 2 deletes. Any other choice leaves the teams untouched and
+                    // Only RESULT_YES deletes. Any other choice leaves the teams untouched and
                     // skips the callback.
-                    if (which == 2) {
+                    if (which == ContentDialog.RESULT_YES) {
                         try {
                             JSONArray teams = new JSONArray(teamsJSONString);
                             JSONArray updatedTeams = new JSONArray();

@@ -72,7 +72,7 @@ public class ToolsTabCatchRateCalculator extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                final String identifier = (String)data.get(position).get("identifier");
+                final String identifier = data.get(position).get("identifier");
                 // Children of LLPokeballFields carry comma-separated ball identifiers in their
                 // tags. Every child is hidden first, and only those whose tag lists the selected
                 // ball are shown again, so untagged children always stay hidden.

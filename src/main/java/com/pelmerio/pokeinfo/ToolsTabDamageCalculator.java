@@ -266,8 +266,8 @@ public class ToolsTabDamageCalculator extends Fragment {
                 damageCalculator.setMove((HashMap<String, String>) ssMove.getSelectedItem());
                 // Abilities are passed by name, so the placeholder hands over its "-- ... --"
                 // label.
-                damageCalculator.setAttackerAbility((String) ((HashMap<String, String>) sAttackerAbility.getSelectedItem()).get("name"));
-                damageCalculator.setDefenderAbility((String) ((HashMap<String, String>) sDefenderAbility.getSelectedItem()).get("name"));
+                damageCalculator.setAttackerAbility(((HashMap<String, String>) sAttackerAbility.getSelectedItem()).get("name"));
+                damageCalculator.setDefenderAbility(((HashMap<String, String>) sDefenderAbility.getSelectedItem()).get("name"));
 
                 // The first two values are shown joined by a dash, e.g. 35 and 42 become "35-42".
                 int[] damage = damageCalculator.calculate();

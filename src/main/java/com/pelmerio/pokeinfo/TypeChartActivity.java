@@ -268,26 +268,22 @@ public class TypeChartActivity extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     type1 = cursor.getString(cursor.getColumnIndex("type1"));
                     type2 = cursor.getString(cursor.getColumnIndex("type2"));
-                    // Copied because valid_type1 may be extended to the combined "type1/type2"
-                    // label used in hints.
-                    String valid_type1 = type1;
-                    String valid_type2 = type2;
                     //create horizontal linear layout
                     llCurrentRow = new LinearLayout(activity);
                     llCurrentRow.setLayoutParams(lpRow);
                     llCurrentRow.setOrientation(LinearLayout.HORIZONTAL);
                     //add cell of type label
                     vCell = inflater.inflate(R.layout.type_chart_cell_label, null);
-                    tvCell = AppTools.createTextViewType(activity, valid_type1.substring(0, 3), cursor.getString(cursor.getColumnIndex("identifier1")), null);
+                    tvCell = AppTools.createTextViewType(activity, type1.substring(0, 3), cursor.getString(cursor.getColumnIndex("identifier1")), null);
                     tvCell.setLayoutParams(lpMatchParent);
                     rlCell = (RelativeLayout) vCell.findViewById(R.id.RLCellDualMode1);
                     rlCell.setVisibility(View.VISIBLE);
                     rlCell.addView(tvCell);
                     // Equal names mean a single-type defender, so the second slot shows "-" with
                     // the "none" identifier; otherwise the hint label becomes "type1/type2".
-                    if (!valid_type1.equals(valid_type2)) {
-                        tvCell = AppTools.createTextViewType(activity, valid_type2.substring(0, 3), cursor.getString(cursor.getColumnIndex("identifier2")), null);
-                        valid_type1 += "/" + valid_type2;
+                    if (!type1.equals(type2)) {
+                        tvCell = AppTools.createTextViewType(activity, type2.substring(0, 3), cursor.getString(cursor.getColumnIndex("identifier2")), null);
+                        type1 += "/" + type2;
                     } else {
                         tvCell = AppTools.createTextViewType(activity, "-", "none", null);
                     }
@@ -310,7 +306,7 @@ public class TypeChartActivity extends AppCompatActivity {
                     for (int i = 0; i < darr.length; i++) {
                         damageFactor = Integer.parseInt(darr[i]);
                         dhData = AppTools.getDamageTakenData(activity, damageFactor);
-                        info = types.get(i) + " -> " + valid_type1 + " = " + dhData.getAsString("effectiveness");
+                        info = types.get(i) + " -> " + type1 + " = " + dhData.getAsString("effectiveness");
                         dhData.put("hint", info);
                         llCurrentRow.addView(createViewCellValue(dhData, inflater));
                     }

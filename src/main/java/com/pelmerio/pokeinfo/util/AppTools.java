@@ -197,14 +197,13 @@ public class AppTools {
 
         int totalFeet;
         int totalInches = 0;
-        int feetDecimalPart;
-        int inchesDecimalPart;
+        int heightInInches;
 
         // Rounds to whole inches, then splits into feet and inches. For example, 17 gives 1.7 m,
         // then 66.9 in, rounded to 67, so the result is "1.7 m (5'07\")".
-        feetDecimalPart = Math.round(heightValue / ONE_INCH_TO_METERS);
-        totalFeet = (int) (feetDecimalPart / (float) ONE_FOOT_TO_INCHES);
-        totalInches = (int) (feetDecimalPart % (float) ONE_FOOT_TO_INCHES);
+        heightInInches = Math.round(heightValue / ONE_INCH_TO_METERS);
+        totalFeet = (int) (heightInInches / (float) ONE_FOOT_TO_INCHES);
+        totalInches = (int) (heightInInches % (float) ONE_FOOT_TO_INCHES);
 
         // Locale.ENGLISH keeps '.' as the decimal separator.
         return String.format(Locale.ENGLISH, "%.1f" + " m" + " (" + "%d'%02d\"" + ")", heightValue, totalFeet, totalInches);

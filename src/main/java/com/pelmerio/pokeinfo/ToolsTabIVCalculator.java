@@ -117,7 +117,7 @@ public class ToolsTabIVCalculator extends Fragment {
                                 // baseStat holds the stat typed into fieldStat (0–999), not the
                                 // species base value shown in row.baseStat.
                                 int baseStat = activity.parseInt(row.fieldStat.getText(), 0, 999);
-                                int ev = activity.parseInt(row.fieldEV.getText(), 0, 255);
+                                int ev = activity.parseInt(row.fieldEV.getText(), 0, StatCalculator.MAX_EV);
                                 row.fieldStat.setText(String.valueOf(baseStat));
                                 row.fieldEV.setText(String.valueOf(ev));
                                 row.baseStat.setText(String.valueOf(baseValue));
@@ -142,10 +142,10 @@ public class ToolsTabIVCalculator extends Fragment {
                                 // same EV and level.
                                 if (isHP) {
                                     range1 = StatCalculator.calculateHP(baseValue, 0, ev, level);
-                                    range2 = StatCalculator.calculateHP(baseValue, 31, ev, level);
+                                    range2 = StatCalculator.calculateHP(baseValue, StatCalculator.MAX_IV, ev, level);
                                 } else {
                                     range1 = StatCalculator.calculate(baseValue, 0, ev, level);
-                                    range2 = StatCalculator.calculate(baseValue, 31, ev, level);
+                                    range2 = StatCalculator.calculate(baseValue, StatCalculator.MAX_IV, ev, level);
                                 }
 
                                 row.range.setText(range1 + "-" + range2);

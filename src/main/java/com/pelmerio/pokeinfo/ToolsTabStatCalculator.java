@@ -113,8 +113,8 @@ public class ToolsTabStatCalculator extends Fragment {
                             if (row.id.equals(statID)) {
                                 // IV is read within 0–31 and EV within 0–255, and both are written
                                 // back as parsed.
-                                int iv = activity.parseInt(row.fieldIV.getText(), 0, 31);
-                                int ev = activity.parseInt(row.fieldEV.getText(), 0, 255);
+                                int iv = activity.parseInt(row.fieldIV.getText(), 0, StatCalculator.MAX_IV);
+                                int ev = activity.parseInt(row.fieldEV.getText(), 0, StatCalculator.MAX_EV);
                                 row.fieldIV.setText(String.valueOf(iv));
                                 row.fieldEV.setText(String.valueOf(ev));
                                 row.baseStat.setText(String.valueOf(baseValue));

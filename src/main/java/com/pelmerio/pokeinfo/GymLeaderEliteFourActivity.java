@@ -42,8 +42,8 @@ public class GymLeaderEliteFourActivity extends AppCompatActivity
 
         setContentView (R.layout.gym_leader_elite_four_activity);
 
-        AdsBuilder AdsBuilder = new AdsBuilder (this, R.id.LLAdMob, getString (R.string.admob_unit_id));
-        AdsBuilder.load ();
+        AdsBuilder adsBuilder = new AdsBuilder (this, R.id.LLAdMob, getString (R.string.admob_unit_id));
+        adsBuilder.load ();
 
         db = SQLiteHelper.getDatabase (this);
 

@@ -46,8 +46,8 @@ public class ItemsActivity extends AppCompatActivity
 
         setContentView (R.layout.items_activity);
 
-        AdsBuilder AdsBuilder = new AdsBuilder (this, R.id.LLAdMob, getString (R.string.admob_unit_id));
-        AdsBuilder.load ();
+        AdsBuilder adsBuilder = new AdsBuilder (this, R.id.LLAdMob, getString (R.string.admob_unit_id));
+        adsBuilder.load ();
 
         db = SQLiteHelper.getDatabase (this);
 

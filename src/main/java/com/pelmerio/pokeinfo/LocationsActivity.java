@@ -173,13 +173,13 @@ public class LocationsActivity extends AppCompatActivity {
      */
     private void load() {
         String selection = "";
-        String whereClause = etKeyword.getText().toString().trim();
+        String keyword = etKeyword.getText().toString().trim();
         if (regionID != null)
             selection = "l.region_id = " + regionID;
         String[] whereArgs = null;
-        if (!whereClause.equals("")) {
+        if (!keyword.equals("")) {
             selection += (!selection.equals("") ? " and " : "") + "l.name like ?";
-            whereArgs = new String[]{"%" + whereClause + "%"};
+            whereArgs = new String[]{"%" + keyword + "%"};
         }
         if (!selection.equals(""))
             selection = "where " + selection + " ";

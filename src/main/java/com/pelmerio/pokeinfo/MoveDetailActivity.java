@@ -232,8 +232,8 @@ public class MoveDetailActivity extends AppCompatActivity {
         if (!dataCount.containsKey(dataKey)) {
             // This uses the same joins and filters as loadLearnsetTabContent, so the page count
             // matches the rows that query returns.
-            String length = "select count(*) as row_count from pokemon_species as ps inner join pokemon_dex_numbers as pdn using(pokemon_species_id) inner join pokedex as pd using(pokedex_id) inner join pokemon as p on p.pokemon_species_id = ps.pokemon_species_id inner join pokemon_moves as pm using(pokemon_id) inner join pokemon_move_methods as pmm using(pokemon_move_method_id) where pd.identifier = 'national' and pmm.identifier = '" + tagName + "' and pm.move_id = ? and " + PokemonMovesActivity.getVersionGroupIDFilterSQL(versionGroupID);
-            Cursor cursor = db.rawQuery(length, new String[]{moveID});
+            String countSql = "select count(*) as row_count from pokemon_species as ps inner join pokemon_dex_numbers as pdn using(pokemon_species_id) inner join pokedex as pd using(pokedex_id) inner join pokemon as p on p.pokemon_species_id = ps.pokemon_species_id inner join pokemon_moves as pm using(pokemon_id) inner join pokemon_move_methods as pmm using(pokemon_move_method_id) where pd.identifier = 'national' and pmm.identifier = '" + tagName + "' and pm.move_id = ? and " + PokemonMovesActivity.getVersionGroupIDFilterSQL(versionGroupID);
+            Cursor cursor = db.rawQuery(countSql, new String[]{moveID});
             // A missing result row is counted as 0.
             int count = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("row_count")) : 0;
             dataCount.put(dataKey, count);
@@ -330,12 +330,12 @@ public class MoveDetailActivity extends AppCompatActivity {
     /**
      * Builds one page of the learnset for a method tag. It runs on the worker thread.
      */
-    private LinearLayout loadLearnsetTabContent(String methodID, int page) {
+    private LinearLayout loadLearnsetTabContent(String methodIdentifier, int page) {
         // The left join matches only default forms whose pokemon_id is above the highest species
         // id. Those rows take the form name and form identifier, and all others use the species
         // name with a null form. Rows are ordered by national dex number, and the offset is page *
         // 100 (for example, page 2 starts at 200).
-        String sql = "select p.pokemon_id, (case when pf.name is not null then pf.name else ps.name end) as name, pdn.pokedex_number, pm.level, pf.form_identifier from pokemon_species as ps inner join pokemon_dex_numbers as pdn using(pokemon_species_id) inner join pokedex as pd using(pokedex_id) inner join pokemon as p on p.pokemon_species_id = ps.pokemon_species_id inner join pokemon_moves as pm using(pokemon_id) inner join pokemon_move_methods as pmm using(pokemon_move_method_id) left join pokemon_forms as pf on pf.pokemon_id = p.pokemon_id and pf.is_default and pf.pokemon_id > (select max(pokemon_species_id) from pokemon_species) where pd.identifier = 'national' and pmm.identifier = '" + methodID + "' and pm.move_id = ? and " + PokemonMovesActivity.getVersionGroupIDFilterSQL(versionGroupID) + "order by pdn.pokedex_number limit " + ROWS_PER_PAGE + " offset " + (page * ROWS_PER_PAGE);
+        String sql = "select p.pokemon_id, (case when pf.name is not null then pf.name else ps.name end) as name, pdn.pokedex_number, pm.level, pf.form_identifier from pokemon_species as ps inner join pokemon_dex_numbers as pdn using(pokemon_species_id) inner join pokedex as pd using(pokedex_id) inner join pokemon as p on p.pokemon_species_id = ps.pokemon_species_id inner join pokemon_moves as pm using(pokemon_id) inner join pokemon_move_methods as pmm using(pokemon_move_method_id) left join pokemon_forms as pf on pf.pokemon_id = p.pokemon_id and pf.is_default and pf.pokemon_id > (select max(pokemon_species_id) from pokemon_species) where pd.identifier = 'national' and pmm.identifier = '" + methodIdentifier + "' and pm.move_id = ? and " + PokemonMovesActivity.getVersionGroupIDFilterSQL(versionGroupID) + "order by pdn.pokedex_number limit " + ROWS_PER_PAGE + " offset " + (page * ROWS_PER_PAGE);
         Cursor cursor = db.rawQuery(sql, new String[]{moveID});
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout linearLayout = new LinearLayout(this);
@@ -383,7 +383,7 @@ public class MoveDetailActivity extends AppCompatActivity {
                 AppTools.loadPokemonType(pokemonID, db, (LinearLayout) itemView.findViewById(R.id.LLItemList));
 
                 // Only the level-up tab has a level, so only it shows the right-hand text.
-                if (methodID.equals("level-up")) {
+                if (methodIdentifier.equals("level-up")) {
                     textView = itemView.findViewById(R.id.TVRightText);
                     textView.setText(getString(R.string.lv) + " " + cursor.getString(cursor.getColumnIndex("level")));
                     textView.setVisibility(View.VISIBLE);

@@ -480,9 +480,9 @@ public class PokemonDetailActivity extends AppCompatActivity {
                         if (minCandies > 0)
                             formInfo.add(minCandies + " " + getString(R.string.candies_pokemon_go));
 
-                        int criticalHis = cursor.getInt(cursor.getColumnIndex("critical_hits"));
-                        if (criticalHis > 0)
-                            formInfo.add(String.format(getString(R.string.get_critical_hits), criticalHis));
+                        int criticalHits = cursor.getInt(cursor.getColumnIndex("critical_hits"));
+                        if (criticalHits > 0)
+                            formInfo.add(String.format(getString(R.string.get_critical_hits), criticalHits));
 
                         if (cursor.getInt(cursor.getColumnIndex("spin_holding_sweet")) == 1)
                             formInfo.add(getString(R.string.spin_holding_sweet));
@@ -593,20 +593,20 @@ public class PokemonDetailActivity extends AppCompatActivity {
                     if (!add) continue;
                     viewsMap.put(id, view);
 
-                    String fileName2 = cursor.getString(cursor.getColumnIndex("pokedex_number")) + ((form_identifier != null && !form_identifier.equals("")) ? "-" + form_identifier : "") + ".png";
-                    String path2 = "imgs/pokemon/main/" + fileName2;
-                    ((AssetImageView) view.findViewById(R.id.AIVPicture)).setImagePath(path2, R.drawable.unknown);
+                    String fileName = cursor.getString(cursor.getColumnIndex("pokedex_number")) + ((form_identifier != null && !form_identifier.equals("")) ? "-" + form_identifier : "") + ".png";
+                    String path = "imgs/pokemon/main/" + fileName;
+                    ((AssetImageView) view.findViewById(R.id.AIVPicture)).setImagePath(path, R.drawable.unknown);
 
-                    String name1_ = ((form_identifier != null && !form_identifier.equals("")) ? StringUtils.ucFirst(form_identifier) + " " : "") + cursor.getString(cursor.getColumnIndex("name"));
-                    ((TextView) view.findViewById(R.id.TVName)).setText(name1_);
+                    String displayName = ((form_identifier != null && !form_identifier.equals("")) ? StringUtils.ucFirst(form_identifier) + " " : "") + cursor.getString(cursor.getColumnIndex("name"));
+                    ((TextView) view.findViewById(R.id.TVName)).setText(displayName);
                     tvDescription.setText(description);
 
-                    String nextEvolutionID = cursor.getString(cursor.getColumnIndex("evolves_pokemon_species_id"));
+                    String parentSpeciesID = cursor.getString(cursor.getColumnIndex("evolves_pokemon_species_id"));
                     // Children are nested under the view tagged with their parent species. This
                     // only works because the query orders by ps.position, so a parent row is
                     // always added before its children; a null parent id builds a tag no view
                     // carries, so the row goes to the top level.
-                    View lastParentEvo = layout.findViewWithTag("pokemon_evolution_" + nextEvolutionID);
+                    View lastParentEvo = layout.findViewWithTag("pokemon_evolution_" + parentSpeciesID);
                     if (lastParentEvo != null) {
                         view.findViewById(R.id.LLEvolutionArrow).setVisibility(View.VISIBLE);
                         LinearLayout llChildren = (LinearLayout) lastParentEvo.findViewById(R.id.LLChildren);

@@ -268,7 +268,7 @@ public class PokemonMovesActivity extends AppCompatActivity {
      */
     private View createTabView(String identifier) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View bodyRow = inflater.inflate(R.layout.moves_head_row, null);
+        View headRow = inflater.inflate(R.layout.moves_head_row, null);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -284,7 +284,7 @@ public class PokemonMovesActivity extends AppCompatActivity {
             extraHeadText = getString(R.string.item);
         }
         if(extraHeadText != null) {
-            TextView tvExtraCell = bodyRow.findViewById(R.id.TVExtraCell);
+            TextView tvExtraCell = headRow.findViewById(R.id.TVExtraCell);
             tvExtraCell.setText(extraHeadText);
             tvExtraCell.setVisibility(View.VISIBLE);
         }
@@ -292,7 +292,7 @@ public class PokemonMovesActivity extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        layout.addView(bodyRow);
+        layout.addView(headRow);
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

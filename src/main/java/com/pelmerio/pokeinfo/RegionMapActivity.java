@@ -146,7 +146,7 @@ public class RegionMapActivity extends AppCompatActivity {
     }
 
     private void loadSpinnerLocations() {
-        String dkLocationID = getIntent().getStringExtra("location_id");
+        String initialLocationID = getIntent().getStringExtra("location_id");
 
         ArrayList<HashMap<String, String>> data = new ArrayList<>();
 
@@ -165,7 +165,7 @@ public class RegionMapActivity extends AppCompatActivity {
             String strCoords = cursor.getString(cursor.getColumnIndex("coords"));
             String subregionID = cursor.getString(cursor.getColumnIndex("subregion_id"));
 
-            if(locationID.equals(dkLocationID)) {
+            if(locationID.equals(initialLocationID)) {
                 // Every row is added to locations, so the cursor position equals both the list
                 // index and the spinner position.
                 selectedLocationIndex = cursor.getPosition();
@@ -260,13 +260,13 @@ public class RegionMapActivity extends AppCompatActivity {
     }
 
     /**
-     * spinnerChanged is true when the change came from outside the locations spinner, so that
+     * syncSpinner is true when the change came from outside the locations spinner, so that
      * spinner is synced.
      */
-    private void changeLocation(boolean spinnerChanged) {
+    private void changeLocation(boolean syncSpinner) {
         selectedLocation = locations.get(selectedLocationIndex);
 
-        if(spinnerChanged) {
+        if(syncSpinner) {
             sLocations.setSelection(selectedLocationIndex);
         }
 

@@ -166,27 +166,27 @@ public class ToolsTabCatchRateCalculator extends Fragment {
         this.view.findViewById(R.id.BTCalculate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ToolsActivity.PokemonData pokemonData = activity.findPokemonDataByName(
+                final ToolsActivity.PokemonData targetPokemonData = activity.findPokemonDataByName(
                         ((TextView) ToolsTabCatchRateCalculator.this.view.findViewById(R.id.ACTVTargetPokemon)).getText().toString());
                 // A target is required. An unknown name shows a warning and nothing is calculated.
-                if (pokemonData == null) {
+                if (targetPokemonData == null) {
                     ContentDialog.showWarning(activity, activity.getString(R.string.warning),
                             activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                     return;
                 } else {
-                    crc.setTargetPokemonData(pokemonData);
+                    crc.setTargetPokemonData(targetPokemonData);
                 }
 
                 // The source Pokémon is read and checked only while its section is visible.
                 if (ToolsTabCatchRateCalculator.this.view.findViewById(R.id.LLSourcePokemon).getVisibility() == View.VISIBLE) {
-                    final ToolsActivity.PokemonData pokemonData2 = activity.findPokemonDataByName(
+                    final ToolsActivity.PokemonData sourcePokemonData = activity.findPokemonDataByName(
                             ((TextView) ToolsTabCatchRateCalculator.this.view.findViewById(R.id.ACTVSourcePokemon)).getText().toString());
-                    if (pokemonData2 == null) {
+                    if (sourcePokemonData == null) {
                         ContentDialog.showWarning(activity, activity.getString(R.string.warning),
                                 activity.getString(R.string.enter_valid_pokemon_name), ContentDialog.BUTTON_OK, null);
                         return;
                     } else {
-                        crc.setSourcePokemonData(pokemonData2);
+                        crc.setSourcePokemonData(sourcePokemonData);
                     }
                 }
 

@@ -114,11 +114,9 @@ public class ToolsTabIVCalculator extends Fragment {
                             if (row.id.equals(statID)) {
                                 // HP is recognised by its short name and uses its own formula.
                                 boolean isHP = row.name.equals("HP");
-                                // baseStat holds the stat typed into fieldStat (0–999), not the
-                                // species base value shown in row.baseStat.
-                                int baseStat = activity.parseInt(row.fieldStat.getText(), 0, 999);
+                                int statValue = activity.parseInt(row.fieldStat.getText(), 0, 999);
                                 int ev = activity.parseInt(row.fieldEV.getText(), 0, StatCalculator.MAX_EV);
-                                row.fieldStat.setText(String.valueOf(baseStat));
+                                row.fieldStat.setText(String.valueOf(statValue));
                                 row.fieldEV.setText(String.valueOf(ev));
                                 row.baseStat.setText(String.valueOf(baseValue));
 
@@ -149,7 +147,7 @@ public class ToolsTabIVCalculator extends Fragment {
                                 }
 
                                 row.range.setText(range1 + "-" + range2);
-                                row.possibleIVs.setText(activity.calculateIVs(baseValue, level, ev, baseStat, isHP));
+                                row.possibleIVs.setText(activity.calculateIVs(baseValue, level, ev, statValue, isHP));
                                 // Each stat id has one row, so the search stops at the first
                                 // match.
                                 break;

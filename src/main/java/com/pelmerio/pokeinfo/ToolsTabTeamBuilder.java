@@ -732,14 +732,14 @@ public class ToolsTabTeamBuilder extends Fragment {
 
 		return new MovesSpinnerAdapter(activity, moveCollection) {
 			@Override
-			public void setViewText(TextView mView, String mPrefix) {
+			public void setViewText(TextView mView, String text) {
 				// For slot 0, the placeholder reads "Move #1". Any other name is shown unchanged.
-				super.setViewText(mView, mPrefix.equals("#SLOT#") ? moveText + " #" + (slot + 1) : mPrefix);
+				super.setViewText(mView, text.equals("#SLOT#") ? moveText + " #" + (slot + 1) : text);
 			}
 
 			@Override
-			public void setDropDownViewText(View mView, String mPrefix) {
-				super.setDropDownViewText(mView, mPrefix.equals("#SLOT#") ? moveText + " #" + (slot + 1) : mPrefix);
+			public void setDropDownViewText(View mView, String text) {
+				super.setDropDownViewText(mView, text.equals("#SLOT#") ? moveText + " #" + (slot + 1) : text);
 			}
 		};
 	}

@@ -185,11 +185,11 @@ public class CalendarPicker {
 
                 switch (displayType) {
                     case DT_MONTH_DAYS: {
-                        String time = data.get("type");
+                        String type = data.get("type");
 
                         // Days from the neighbouring months cannot be picked. Nothing is set
                         // either when there is no listener.
-                        if (!time.equals("PREVIOUS_MONTH_DAY") && !time.equals("NEXT_MONTH_DAY") && onDateSelectedListener != null) {
+                        if (!type.equals("PREVIOUS_MONTH_DAY") && !type.equals("NEXT_MONTH_DAY") && onDateSelectedListener != null) {
                             calendar.set(Calendar.DAY_OF_MONTH, value);
                             final String formattedDate = DateFormat.getDateFormat(context).format(calendar.getTime());
                             // The listener gets a zero-based month. Returning true closes the

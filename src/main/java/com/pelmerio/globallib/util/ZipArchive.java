@@ -15,12 +15,12 @@ public class ZipArchive {
      * The entry name is the path inside the archive. Errors are logged and compression moves on to
      * the next file.
      */
-    private void addFile(ZipOutputStream out, File file, String parent) {
+    private void addFile(ZipOutputStream out, File file, String entryName) {
         try (FileInputStream fi = new FileInputStream(file)) {
             byte[] data = new byte[4096];
             BufferedInputStream origin = new BufferedInputStream(fi, 4096);
 
-            ZipEntry entry = new ZipEntry(parent);
+            ZipEntry entry = new ZipEntry(entryName);
             out.putNextEntry(entry);
 
             int count;

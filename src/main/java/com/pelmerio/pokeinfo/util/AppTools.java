@@ -102,10 +102,10 @@ public class AppTools {
             textType.setText(typeName);
             textType.setShadowLayer(1.0F, 0.0F, 1.0F, 0xFF333333);
 
-            LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearLayout.setMargins(2, 0, 2, 0);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(2, 0, 2, 0);
 
-            textType.setLayoutParams(linearLayout);
+            textType.setLayoutParams(layoutParams);
 
             Resources resources = context.getResources();
             // A missing "type_<identifier>" drawable gives id 0, which leaves the view without a
@@ -351,12 +351,12 @@ public class AppTools {
 
         for (Integer versionID : versionSortedIDArray) {
             // 0=Group ID | 1=Name
-            String versionNameAndGroupID = versionNames.get(versionID)[0];
-            String versionNameAndGroupName = versionNames.get(versionID)[1];
+            String versionGroupID = versionNames.get(versionID)[0];
+            String versionName = versionNames.get(versionID)[1];
             String location = StringUtils.join(versionsGroupByLocation.get(versionID), ", ");
             // Versions with the same group id and the same joined location list share one row,
             // keyed as "groupId-locations".
-            int index = addedLocations.indexOf(versionNameAndGroupID + "-" + location);
+            int index = addedLocations.indexOf(versionGroupID + "-" + location);
 
             // Both addedLocations and llLocations start empty and grow together, so a key's index
             // is also its row's child index.
@@ -365,16 +365,16 @@ public class AppTools {
                 TextView tvTitle = (TextView) group.findViewById(R.id.TVTitle);
                 String titleText = tvTitle.getText().toString();
                 // Adds this version's name to the shared row's title on a new line.
-                titleText += System.getProperty("line.separator") + versionNameAndGroupName;
+                titleText += System.getProperty("line.separator") + versionName;
                 tvTitle.setText(titleText);
             }
             else {
                 View convertView = inflater.inflate(R.layout.simple_list_item_1, null);
-                ((TextView) convertView.findViewById(R.id.TVTitle)).setText(versionNameAndGroupName);
+                ((TextView) convertView.findViewById(R.id.TVTitle)).setText(versionName);
                 ((TextView) convertView.findViewById(R.id.TVDescription)).setText(location);
                 llLocations.addView(convertView);
 
-                addedLocations.add(versionNameAndGroupID + "-" + location);
+                addedLocations.add(versionGroupID + "-" + location);
             }
 
         }

@@ -161,8 +161,8 @@ public class HPBarView extends View implements View.OnTouchListener {
 
         // Each frame draws on a fresh copy, so a longer bar from an earlier value never stays on
         // the source bitmap.
-        Bitmap original = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvasBitmap = new Canvas(original);
+        Bitmap barBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvasBitmap = new Canvas(barBitmap);
         Paint paintBar = new Paint();
 
         int gradUpColor;
@@ -190,7 +190,7 @@ public class HPBarView extends View implements View.OnTouchListener {
 
         // Scales to the view size with the non-filtering paint, so pixels stay sharp and are not
         // blurred.
-        canvas.drawBitmap(original, new Rect(0, 0, bitmap.getWidth(),
+        canvas.drawBitmap(barBitmap, new Rect(0, 0, bitmap.getWidth(),
                     bitmap.getHeight()), new Rect(0, 0,
                     viewWidth, viewHeight), paint);
     }

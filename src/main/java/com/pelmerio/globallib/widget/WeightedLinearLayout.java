@@ -48,7 +48,7 @@ public class WeightedLinearLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int measuredWidth = getMeasuredWidth();
         final int measuredHeight = getMeasuredHeight();
-        boolean couldBeTooBig = false;
+        boolean widened = false;
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
         final float weight = isPortrait ? minorWeight : majorWeight;
@@ -57,13 +57,13 @@ public class WeightedLinearLayout extends LinearLayout {
             // measurement is re-measured at exactly 648 px.
             final float idealWidth = widthPixels * weight;
             if (measuredWidth < idealWidth) {
-                couldBeTooBig = true;
+                widened = true;
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) idealWidth, MeasureSpec.EXACTLY);
             }
         }
         // The second pass runs only when the width grew, so children are laid out for it. Height
         // stays fixed at the first-pass value.
-        if (couldBeTooBig) {
+        if (widened) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

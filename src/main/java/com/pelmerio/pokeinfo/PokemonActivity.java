@@ -136,7 +136,7 @@ public class PokemonActivity extends AppCompatActivity {
                 // Digits only means a dex-number search; anything else searches by name. For
                 // "007", leading zeros are stripped and "7" is matched against pokedex_number.
                 final String column = s.toString().matches("^[0-9]+$") ? "pokedex_number" : "name";
-                // 1 = filtro numérico, 2 = filtro de texto.
+                // FT_STRING_EQUALS = filtro numérico, FT_STRING_CONTAINS = filtro de texto.
                 filter.setFilterType(column.equals("pokedex_number") ? SearchableAdapter.FT_STRING_EQUALS : SearchableAdapter.FT_STRING_CONTAINS);
                 filter.filter(s.toString().replaceAll("^0+", ""), column); // Remove os zeros à esquerda do número da pokédex...
             }
